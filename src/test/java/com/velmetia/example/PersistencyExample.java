@@ -12,6 +12,7 @@ import com.velmetia.obf.strategy.AbstractStrategy;
 import com.velmetia.obf.strategy.AbstractStrategyHandler;
 import com.velmetia.obf.strategy.ElementHandle;
 import com.velmetia.obf.strategy.StrategyContract;
+import com.velmetia.obf.strategytypes.StrategyType;
 import com.velmetia.obf.values.NamedValue;
 import com.velmetia.obf.values.StringValue;
 
@@ -24,9 +25,7 @@ import java.util.stream.Collectors;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.uml2.uml.Class;
 import org.eclipse.uml2.uml.Model;
-import org.eclipse.uml2.uml.NamedElement;
 import org.eclipse.uml2.uml.Property;
-import org.eclipse.uml2.uml.Stereotype;
 import org.eclipse.uml2.uml.UMLFactory;
 
 /**
@@ -86,48 +85,48 @@ public class PersistencyExample {
 	}
 
 	/**
-	 * Returns the value of the named feature of an EObject.
+	 * Returns the class Customer, with attributes id, email and name, in a new model Shop.
 	 */
-	static Object get(Object object, String feature) {
-		EObject eObject = (EObject)object;
-		return eObject.eGet(eObject.eClass().getEStructuralFeature(feature));
-	}
-
-	/**
-	 * Describes the element by its qualified name and applied stereotypes.
-	 */
-	static String describe(NamedElement element) {
-		return element.getQualifiedName() + element.getAppliedStereotypes().stream()
-			.map(s -> " <<" + s.getName() + ">>").collect(Collectors.joining());
-	}
-
-	/**
-	 * Builds a small model and runs each feature on it.
-	 */
-	public static void main(String[] args) throws Exception {
+	static Class customer() {
 		Model shop = UMLFactory.eINSTANCE.createModel();
 		shop.setName("Shop");
 		Class customer = shop.createOwnedClass("Customer", false);
-		for (String attribute : Arrays.asList("id", "email", "name")) {
-			customer.createOwnedAttribute(attribute, null);
+		for (String name : new String[] { "id", "email", "name" }) {
+			customer.createOwnedAttribute(name, null);
 		}
+		return customer;
+	}
 
-		Model model = (Model)build("profile", shop);
-		System.out.println("profile: " + model.getName() + " applies " + model.getAppliedProfiles().get(0).getName());
-		System.out.println("primary key: " + describe((Property)build("primaryKey", customer, "name", new StringValue("id"))));
-		Property email = (Property)build("column", customer, "name", new StringValue("email"), "label", "EMAIL_ADDRESS");
-		Stereotype column = email.getAppliedStereotype("Persistency::Column");
-		System.out.println("column: " + describe(email) + " label " + email.getValue(column, "label"));
+	/**
+	 * Returns the value of the named field of a profile data type instance.
+	 */
+	static Object get(Object instance, String field) {
+		EObject eObject = (EObject)instance;
+		return eObject.eGet(eObject.eClass().getEStructuralFeature(field));
+	}
+
+	/**
+	 * Builds each feature on a small model and prints what was built.
+	 */
+	public static void main(String[] args) throws Exception {
+		Class customer = customer();
+		Model shop = (Model)build("profile", customer.getModel());
+		System.out.println("profile: " + shop.getAppliedProfiles().get(0).getName() + " applied to " + shop.getName());
+		Property id = (Property)build("primaryKey", customer, "name", new StringValue("id"));
+		System.out.println("primary key: " + id.getQualifiedName() + " <<" + id.getAppliedStereotypes().get(0).getName() + ">>");
+		Property email = (Property)build("column", customer, "name", new StringValue("email"), "label", "MAIL");
+		System.out.println("column: " + email.getQualifiedName() + " <<Column>> label "
+			+ email.getValue(email.getAppliedStereotype("Persistency::Column"), "label"));
 		Object unique = build("unique", customer, "@namespace", shop,
-			"constrains", Arrays.asList(handle("EMAIL_ADDRESS"), handle("name")));
+			"constrains", Arrays.asList(handle("MAIL"), handle("name")));
 		System.out.println("unique constraint on: " + ((List<?>)get(unique, "constrains")).stream()
-			.map(p -> ((Property)p).getName()).collect(Collectors.joining(", ")));
+			.map(property -> ((Property)property).getName()).collect(Collectors.joining(", ")));
 		Property anchor = UMLFactory.eINSTANCE.createProperty();
 		anchor.setName("nameAnchor");
 		Object override = build("override", customer, "overridden", handle("name"), "anchor", anchor);
-		System.out.println("override: " + ((Property)get(override, "overridden")).getName()
+		System.out.println("override: " + ((Property)get(override, "overridden")).getQualifiedName()
 			+ ", anchor " + ((Property)get(override, "anchor")).getName());
-		for (Map.Entry<FeatureHandler, ?> entry : MAPPING.getStrategyMap().entrySet()) {
+		for (Map.Entry<FeatureHandler, StrategyType> entry : MAPPING.getStrategyMap().entrySet()) {
 			System.out.println("mapped method: " + entry.getKey().getName() + " -> "
 				+ entry.getValue().getClass().getSimpleName());
 		}
