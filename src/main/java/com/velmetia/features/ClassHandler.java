@@ -12,9 +12,7 @@ import org.eclipse.uml2.uml.Profile;
 import org.eclipse.uml2.uml.Property;
 import org.eclipse.uml2.uml.Stereotype;
 
-/**
- * Reflection access to a Java class or to a classifier of a profile.
- */
+/** Reflection access to a Java class or to a classifier of a profile. */
 public class ClassHandler {
 
 	/** The Java class, or null for a profile classifier. */
@@ -23,17 +21,13 @@ public class ClassHandler {
 	/** The profile classifier, or null for a Java class. */
 	private final Classifier classifier;
 
-	/**
-	 * Creates access to a Java class.
-	 */
+	/** Creates access to a Java class. */
 	ClassHandler(Class<?> javaClass) {
 		this.javaClass = javaClass;
 		this.classifier = null;
 	}
 
-	/**
-	 * Creates access to a classifier of a profile.
-	 */
+	/** Creates access to a classifier of a profile. */
 	ClassHandler(Classifier classifier) {
 		this.javaClass = null;
 		this.classifier = classifier;
@@ -75,16 +69,12 @@ public class ClassHandler {
 		throw new NoSuchMethodException(name);
 	}
 
-	/**
-	 * Tells whether the object holds fields of the classifier.
-	 */
+	/** Tells whether the object holds fields of the classifier. */
 	public boolean isInstance(Object object) {
 		return instance(object, false) != null;
 	}
 
-	/**
-	 * Creates an instance of the classifier's definition.
-	 */
+	/** Creates an instance of the classifier's definition. */
 	public Object newInstance() {
 		return EcoreUtil.create(definition());
 	}
@@ -111,9 +101,7 @@ public class ClassHandler {
 		return definition().isInstance(object) ? (EObject)object : null;
 	}
 
-	/**
-	 * Returns the EClass defining the classifier.
-	 */
+	/** Returns the EClass defining the classifier. */
 	private EClass definition() {
 		return (EClass)((Profile)classifier.getNearestPackage()).getDefinition(classifier);
 	}

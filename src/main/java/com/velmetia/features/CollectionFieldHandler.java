@@ -4,14 +4,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
-/**
- * Reflection access to a multivalued field of a profile classifier.
- */
+/** Reflection access to a multivalued field of a profile classifier. */
 public class CollectionFieldHandler extends FieldHandler {
 
-	/**
-	 * Creates access to the named field of the class.
-	 */
+	/** Creates access to the named field of the class. */
 	CollectionFieldHandler(ClassHandler classHandler, String name) {
 		super(classHandler, name);
 	}
@@ -26,9 +22,7 @@ public class CollectionFieldHandler extends FieldHandler {
 		return value == null ? new ArrayList<Object>() : (Collection<Object>)value;
 	}
 
-	/**
-	 * Iterates the values of the field of the object.
-	 */
+	/** Iterates the values of the field of the object. */
 	public Iterator<?> iterator(Object object) {
 		return getCollection(object).iterator();
 	}
@@ -42,9 +36,7 @@ public class CollectionFieldHandler extends FieldHandler {
 		((Collection<Object>)value(object, true)).add(value);
 	}
 
-	/**
-	 * Removes the value from the field of the object.
-	 */
+	/** Removes the value from the field of the object. */
 	public void remove(Object object, Object value) {
 		getCollection(object).remove(value);
 	}

@@ -23,9 +23,7 @@ public final class FeatureAccessModule {
 	/** Resource set keeping the loaded profiles. */
 	private final ResourceSet resourceSet = UMLResourcesUtil.init(new ResourceSetImpl());
 
-	/**
-	 * Returns the shared instance.
-	 */
+	/** Returns the shared instance. */
 	public static FeatureAccessModule getInstance() {
 		return INSTANCE;
 	}

@@ -2,17 +2,13 @@ package com.velmetia.features;
 
 import org.eclipse.emf.ecore.EObject;
 
-/**
- * Reflection access to a single valued field of a profile classifier.
- */
+/** Reflection access to a single valued field of a profile classifier. */
 public class FieldHandler extends FeatureHandler {
 
 	/** Access to the class owning the field. */
 	private final ClassHandler classHandler;
 
-	/**
-	 * Creates access to the named field of the class.
-	 */
+	/** Creates access to the named field of the class. */
 	FieldHandler(ClassHandler classHandler, String name) {
 		super(name);
 		this.classHandler = classHandler;

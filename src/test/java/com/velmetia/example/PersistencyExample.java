@@ -75,18 +75,14 @@ public class PersistencyExample {
 		return null;
 	}
 
-	/**
-	 * Returns an element handle of that name.
-	 */
+	/** Returns an element handle of that name. */
 	static ElementHandle handle(String name) {
 		ElementHandle handle = new ElementHandle();
 		handle.setFieldValue(ElementHandle.NAME_KEY, new StringValue(name));
 		return handle;
 	}
 
-	/**
-	 * Returns the class Customer, with attributes id, email and name, in a new model Shop.
-	 */
+	/** Returns the class Customer, with attributes id, email and name, in a new model Shop. */
 	static Class customer() {
 		Model shop = UMLFactory.eINSTANCE.createModel();
 		shop.setName("Shop");
@@ -97,17 +93,13 @@ public class PersistencyExample {
 		return customer;
 	}
 
-	/**
-	 * Returns the value of the named field of a profile data type instance.
-	 */
+	/** Returns the value of the named field of a profile data type instance. */
 	static Object get(Object instance, String field) {
 		EObject eObject = (EObject)instance;
 		return eObject.eGet(eObject.eClass().getEStructuralFeature(field));
 	}
 
-	/**
-	 * Builds each feature on a small model and prints what was built.
-	 */
+	/** Builds each feature on a small model and prints what was built. */
 	public static void main(String[] args) throws Exception {
 		Class customer = customer();
 		Model shop = (Model)build("profile", customer.getModel());
@@ -121,9 +113,8 @@ public class PersistencyExample {
 			"constrains", Arrays.asList(handle("MAIL"), handle("name")));
 		System.out.println("unique constraint on: " + ((List<?>)get(unique, "constrains")).stream()
 			.map(property -> ((Property)property).getName()).collect(Collectors.joining(", ")));
-		Property anchor = UMLFactory.eINSTANCE.createProperty();
-		anchor.setName("nameAnchor");
-		Object override = build("override", customer, "overridden", handle("name"), "anchor", anchor);
+		Object override = build("override", customer, "overridden", handle("name"),
+			"anchor", customer.createOwnedAttribute("nameAnchor", null));
 		System.out.println("override: " + ((Property)get(override, "overridden")).getQualifiedName()
 			+ ", anchor " + ((Property)get(override, "anchor")).getName());
 		for (Map.Entry<FeatureHandler, StrategyType> entry : MAPPING.getStrategyMap().entrySet()) {

@@ -21,9 +21,7 @@ import org.eclipse.uml2.uml.NamedElement;
 public class ColumnStrategy 
 	extends AbstractStrategy {
 
-	/**
-	 * Handler applying the column stereotype.
-	 */
+	/** Handler applying the column stereotype. */
 	private final class ColumnHandler 
 		extends AbstractStrategyHandler {
 
@@ -92,9 +90,7 @@ public class ColumnStrategy
 		super("Persistency::Column", false);
 	}
 
-	/**
-	 * {@inheritDoc}
-	 */
+	/** {@inheritDoc} */
 	@Override
 	public Object createHandler(
 		ClassHandler classHandler, 

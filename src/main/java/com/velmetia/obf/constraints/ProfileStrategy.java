@@ -20,9 +20,7 @@ import org.eclipse.uml2.uml.Profile;
 public class ProfileStrategy 
 	extends AbstractStrategy {
 
-	/**
-	 * Handler applying the profile.
-	 */
+	/** Handler applying the profile. */
 	private final class ProfileHandler 
 		extends AbstractStrategyHandler {
 
@@ -77,16 +75,12 @@ public class ProfileStrategy
 		}
 	}
 
-	/**
-	 * Initializes this strategy to apply the Persistency profile
-	 */
+	/** Initializes this strategy to apply the Persistency profile */
 	public ProfileStrategy() {
 		super("Persistency", false);
 	}
 
-	/**
-	 * {@inheritDoc}
-	 */
+	/** {@inheritDoc} */
 	@Override
 	public Object createHandler(
 		ClassHandler classHandler, 

@@ -1,8 +1,6 @@
 package com.velmetia.obf.errors;
 
-/**
- * Codes of the errors the framework reports.
- */
+/** Codes of the errors the framework reports. */
 public enum ErrorCode {
 
 	/** A class or member could not be accessed by reflection. */

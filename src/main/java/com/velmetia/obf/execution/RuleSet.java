@@ -1,8 +1,6 @@
 package com.velmetia.obf.execution;
 
-/**
- * The rules a run applies, combined with {@code |}.
- */
+/** The rules a run applies, combined with {@code |}. */
 public class RuleSet {
 
 	/** Elements may be created. */
@@ -14,16 +12,12 @@ public class RuleSet {
 	/** The combined rules. */
 	private final int rules;
 
-	/**
-	 * Creates instance of the combined rules.
-	 */
+	/** Creates instance of the combined rules. */
 	public RuleSet(int rules) {
 		this.rules = rules;
 	}
 
-	/**
-	 * Tells whether the rule is included.
-	 */
+	/** Tells whether the rule is included. */
 	public boolean includes(int rule) {
 		return (rules & rule) == rule;
 	}

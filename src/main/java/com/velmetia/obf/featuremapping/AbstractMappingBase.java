@@ -11,31 +11,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-/**
- * Base of the mappings of a notation's features to strategies.
- */
+/** Base of the mappings of a notation's features to strategies. */
 public abstract class AbstractMappingBase {
 
-	/**
-	 * Returns the reflection access module.
-	 */
+	/** Returns the reflection access module. */
 	public FeatureAccessModule getFeatureAccessModule() {
 		return FeatureAccessModule.getInstance();
 	}
 
-	/**
-	 * Maps methods to the strategies they stand for.
-	 */
+	/** Maps methods to the strategies they stand for. */
 	public abstract Map<FeatureHandler, StrategyType> getStrategyMap();
 
-	/**
-	 * Adds the strategies of this mapping to the list.
-	 */
+	/** Adds the strategies of this mapping to the list. */
 	public abstract void addStrategies(List<StrategyContract> result);
 
-	/**
-	 * Returns the name of the mapping resource, beside the subclass.
-	 */
+	/** Returns the name of the mapping resource, beside the subclass. */
 	protected abstract String getMappingFileName();
 
 	/**

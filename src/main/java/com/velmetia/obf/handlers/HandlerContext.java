@@ -1,7 +1,5 @@
 package com.velmetia.obf.handlers;
 
-/**
- * Context given to a strategy creating a handler, passed through to it.
- */
+/** Context given to a strategy creating a handler, passed through to it. */
 public class HandlerContext {
 }

@@ -5,9 +5,7 @@ import com.velmetia.features.FeatureAccessModule;
 import com.velmetia.obf.execution.ExecutionContext;
 import com.velmetia.obf.handlers.HandlerContext;
 
-/**
- * Base of the strategies creating the handlers that build a class.
- */
+/** Base of the strategies creating the handlers that build a class. */
 public abstract class AbstractStrategy implements StrategyContract {
 
 	/** Qualified name of the class built. */
@@ -16,9 +14,7 @@ public abstract class AbstractStrategy implements StrategyContract {
 	/** Whether the class built is abstract. */
 	private final boolean abstractClass;
 
-	/**
-	 * Initializes the strategy building the named class.
-	 */
+	/** Initializes the strategy building the named class. */
 	protected AbstractStrategy(String name, boolean abstractClass) {
 		this.name = name;
 		this.abstractClass = abstractClass;
@@ -30,16 +26,12 @@ public abstract class AbstractStrategy implements StrategyContract {
 		return name;
 	}
 
-	/**
-	 * Tells whether the class built is abstract.
-	 */
+	/** Tells whether the class built is abstract. */
 	public boolean isAbstract() {
 		return abstractClass;
 	}
 
-	/**
-	 * Returns the reflection access module.
-	 */
+	/** Returns the reflection access module. */
 	public FeatureAccessModule getFeatureAccessModule() {
 		return FeatureAccessModule.getInstance();
 	}

@@ -5,31 +5,23 @@ import com.velmetia.obf.execution.ExecutionContext;
 import com.velmetia.obf.execution.ProcessingState;
 import com.velmetia.obf.execution.RuleSet;
 
-/**
- * Base of the handlers building one element from their field values.
- */
+/** Base of the handlers building one element from their field values. */
 public abstract class AbstractStrategyHandler extends ElementHandle {
 
 	/** Reflection access to the class built. */
 	private final ClassHandler modelClass;
 
-	/**
-	 * Creates instance building the class.
-	 */
+	/** Creates instance building the class. */
 	protected AbstractStrategyHandler(ClassHandler modelClass) {
 		this.modelClass = modelClass;
 	}
 
-	/**
-	 * Returns reflection access to the class built.
-	 */
+	/** Returns reflection access to the class built. */
 	protected ClassHandler getModelClass() {
 		return modelClass;
 	}
 
-	/**
-	 * Returns reflection access to the class built.
-	 */
+	/** Returns reflection access to the class built. */
 	protected ClassHandler tn() {
 		return modelClass;
 	}

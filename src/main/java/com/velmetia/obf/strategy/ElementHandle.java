@@ -9,9 +9,7 @@ import com.velmetia.obf.values.NamedValue;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Handle of an element: its field values and the element bound to it.
- */
+/** Handle of an element: its field values and the element bound to it. */
 public class ElementHandle {
 
 	/** Key of the name field. */
@@ -23,39 +21,29 @@ public class ElementHandle {
 	/** The bound element. */
 	private Object element;
 
-	/**
-	 * Returns the field values, in the order set.
-	 */
+	/** Returns the field values, in the order set. */
 	public Map<String, Object> getFieldValues() {
 		return fieldValues;
 	}
 
-	/**
-	 * Stores the value of the field, if the field is handled.
-	 */
+	/** Stores the value of the field, if the field is handled. */
 	public void setFieldValue(String fieldName, Object value) {
 		if (handlesField(fieldName)) {
 			fieldValues.put(fieldName, value);
 		}
 	}
 
-	/**
-	 * Tells whether the field is handled: every field is.
-	 */
+	/** Tells whether the field is handled: every field is. */
 	public boolean handlesField(String fieldName) {
 		return true;
 	}
 
-	/**
-	 * Binds the element to this handle.
-	 */
+	/** Binds the element to this handle. */
 	public void bind(Object element) {
 		this.element = element;
 	}
 
-	/**
-	 * Returns the bound element.
-	 */
+	/** Returns the bound element. */
 	public Object getElement() {
 		return element;
 	}

@@ -1,7 +1,5 @@
 package com.velmetia.obf.strategytypes;
 
-/**
- * Marks a strategy that a mapped method stands for.
- */
+/** Marks a strategy that a mapped method stands for. */
 public interface StrategyType {
 }

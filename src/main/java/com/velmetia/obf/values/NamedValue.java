@@ -1,12 +1,8 @@
 package com.velmetia.obf.values;
 
-/**
- * A field value given by its text.
- */
+/** A field value given by its text. */
 public interface NamedValue {
 
-	/**
-	 * Returns the text of the value.
-	 */
+	/** Returns the text of the value. */
 	String getText();
 }

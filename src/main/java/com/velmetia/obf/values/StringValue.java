@@ -1,16 +1,12 @@
 package com.velmetia.obf.values;
 
-/**
- * A named value holding a string.
- */
+/** A named value holding a string. */
 public class StringValue implements NamedValue {
 
 	/** The text. */
 	private final String text;
 
-	/**
-	 * Creates instance of the text.
-	 */
+	/** Creates instance of the text. */
 	public StringValue(String text) {
 		this.text = text;
 	}

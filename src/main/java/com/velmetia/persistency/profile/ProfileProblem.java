@@ -1,8 +1,6 @@
 package com.velmetia.persistency.profile;
 
-/**
- * Problems reported while building Persistency profile elements.
- */
+/** Problems reported while building Persistency profile elements. */
 public enum ProfileProblem {
 
 	/**

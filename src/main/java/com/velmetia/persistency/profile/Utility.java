@@ -3,14 +3,10 @@ package com.velmetia.persistency.profile;
 import org.eclipse.uml2.uml.Classifier;
 import org.eclipse.uml2.uml.Property;
 
-/**
- * Utility methods on Persistency profile models.
- */
+/** Utility methods on Persistency profile models. */
 public class Utility {
 
-	/**
-	 * Tells whether the property is a composition.
-	 */
+	/** Tells whether the property is a composition. */
 	public static boolean isComposedProperty(Property property) {
 		return property.isComposite();
 	}
