@@ -1,6 +1,5 @@
 package com.velmetia.example;
 
-import com.velmetia.features.FeatureHandler;
 import com.velmetia.obf.execution.ExecutionContext;
 import com.velmetia.obf.execution.ProcessingState;
 import com.velmetia.obf.execution.RuleSet;
@@ -12,14 +11,12 @@ import com.velmetia.obf.strategy.AbstractStrategy;
 import com.velmetia.obf.strategy.AbstractStrategyHandler;
 import com.velmetia.obf.strategy.ElementHandle;
 import com.velmetia.obf.strategy.StrategyContract;
-import com.velmetia.obf.strategytypes.StrategyType;
 import com.velmetia.obf.values.NamedValue;
 import com.velmetia.obf.values.StringValue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.eclipse.emf.ecore.EObject;
@@ -117,10 +114,8 @@ public class PersistencyExample {
 			"anchor", customer.createOwnedAttribute("nameAnchor", null));
 		System.out.println("override: " + ((Property)get(override, "overridden")).getQualifiedName()
 			+ ", anchor " + ((Property)get(override, "anchor")).getName());
-		for (Map.Entry<FeatureHandler, StrategyType> entry : MAPPING.getStrategyMap().entrySet()) {
-			System.out.println("mapped method: " + entry.getKey().getName() + " -> "
-				+ entry.getValue().getClass().getSimpleName());
-		}
+		MAPPING.getStrategyMap().forEach((method, type) -> System.out.println(
+			"mapped method: " + method.getName() + " -> " + type.getClass().getSimpleName()));
 		System.out.println("reports: " + ErrorReporter.getInstance().getReports());
 	}
 }

@@ -15,8 +15,6 @@ import org.eclipse.uml2.uml.NamedElement;
 /**
  * Strategy applying the Persistency::Column stereotype,
  * with its label, to the named member of a classifier.
- * 
- * @see AbstractStrategy
  */ 
 public class ColumnStrategy 
 	extends AbstractStrategy {
@@ -25,12 +23,7 @@ public class ColumnStrategy
 	private final class ColumnHandler 
 		extends AbstractStrategyHandler {
 
-		/**
-		 * Creates instance
-		 * 
-		 * @param classHandler
-		 * Reflection access to the Column stereotype
-		 */
+		/** Creates instance for the Column stereotype's class handler. */
 		private ColumnHandler(ClassHandler classHandler) {
 			super(classHandler);
 		}
@@ -39,7 +32,7 @@ public class ColumnStrategy
 		 * {@inheritDoc}
 		 * 
 		 * <p>If the container is a Classifier, the named member
-		 * gets the column stereotype with the label and is returned.</p>
+		 * gets the stereotype with the label and is returned.</p>
 		 */
 		@Override
 		protected Object execute(
@@ -69,11 +62,7 @@ public class ColumnStrategy
 			return feature;
 		}
 
-		/**
-		 * {@inheritDoc}
-		 * 
-		 * <p>Handles the fields {@code NAME_KEY}, label and eContainer.</p>
-		 */
+		/** {@inheritDoc} */
 		@Override
 		public boolean handlesField(String fieldName) {
 			return NAME_KEY.equals(fieldName)
@@ -82,10 +71,7 @@ public class ColumnStrategy
 		}
 	}
 
-	/**
-	 * Initializes this strategy to create applications
-	 * of the Column stereotype
-	 */
+	/** Initializes this strategy to create applications of the Column stereotype */
 	public ColumnStrategy() {
 		super("Persistency::Column", false);
 	}

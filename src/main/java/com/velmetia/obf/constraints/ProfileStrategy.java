@@ -12,11 +12,7 @@ import com.velmetia.obf.strategy.AbstractStrategyHandler;
 import org.eclipse.uml2.uml.Package;
 import org.eclipse.uml2.uml.Profile;
 
-/**
- * Strategy applying the Persistency profile to a package.
- * 
- * @see AbstractStrategy
- */ 
+/** Strategy applying the Persistency profile to a package. */ 
 public class ProfileStrategy 
 	extends AbstractStrategy {
 
@@ -24,13 +20,7 @@ public class ProfileStrategy
 	private final class ProfileHandler 
 		extends AbstractStrategyHandler {
 
-		/**
-		 * Creates instance
-		 * 
-		 * @param classHandler
-		 * Reflection access to the class built; a profile
-		 * is no class, so it may be null
-		 */
+		/** Creates instance; a profile is no class, so the class handler may be null. */
 		private ProfileHandler(ClassHandler classHandler) {
 			super(classHandler);
 		}
@@ -56,19 +46,14 @@ public class ProfileStrategy
 			if (!(eContainer instanceof Package)) {
 				return null;
 			}
-			Package pkg = (Package)eContainer;
 			Profile profile = getFeatureAccessModule().getProfile(getName());
-			if (!pkg.isProfileApplied(profile)) {
-				pkg.applyProfile(profile);
+			if (!((Package)eContainer).isProfileApplied(profile)) {
+				((Package)eContainer).applyProfile(profile);
 			}
-			return pkg;
+			return eContainer;
 		}
 
-		/**
-		 * {@inheritDoc}
-		 * 
-		 * <p>Handles eContainer.</p>
-		 */
+		/** {@inheritDoc} */
 		@Override
 		public boolean handlesField(String fieldName) {
 			return "eContainer".equals(fieldName);
