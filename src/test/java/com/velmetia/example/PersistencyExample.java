@@ -42,15 +42,15 @@ public class PersistencyExample {
 	}
 
 	/**
-	 * Builds a feature in the container as the engine would, on CREATE and UPDATE.
+	 * Creates the handler of a feature in the container, with its fields, as the engine would.
 	 * 
 	 * @param fieldNamesAndValues
 	 * Field names, each followed by its value; a named value is set as
 	 * it is, any other value in a value holder
 	 * @return
-	 * The element built, or null
+	 * The handler, or null when no strategy builds the feature
 	 */
-	public static Object build(String feature, Object container, Object... fieldNamesAndValues)
+	static AbstractStrategyHandler handler(String feature, Object container, Object... fieldNamesAndValues)
 		throws Exception {
 		String name = MAPPING.getMapping().getProperty(feature);
 		for (StrategyContract contract : STRATEGIES) {
@@ -65,11 +65,22 @@ public class PersistencyExample {
 					handler.setFieldValue((String)fieldNamesAndValues[i],
 						value instanceof NamedValue ? value : new ValueHolder(value));
 				}
-				return handler.handle(new ExecutionContext(), new RuleSet(RuleSet.CREATE | RuleSet.UPDATE),
-					new ProcessingState(ErrorReporter.getInstance()));
+				return handler;
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Builds a feature in the container as the engine would, on CREATE and UPDATE.
+	 * 
+	 * @return
+	 * The element built, or null
+	 */
+	public static Object build(String feature, Object container, Object... fieldNamesAndValues)
+		throws Exception {
+		return handler(feature, container, fieldNamesAndValues).handle(new ExecutionContext(),
+			new RuleSet(RuleSet.CREATE | RuleSet.UPDATE), new ProcessingState(ErrorReporter.getInstance()));
 	}
 
 	/** Returns an element handle of that name. */

@@ -3,20 +3,17 @@ package com.velmetia.example;
 import static com.velmetia.example.PersistencyExample.build;
 import static com.velmetia.example.PersistencyExample.get;
 import static com.velmetia.example.PersistencyExample.handle;
+import static com.velmetia.example.PersistencyExample.handler;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
 import com.velmetia.features.ClassHandler;
 import com.velmetia.features.CollectionFieldHandler;
 import com.velmetia.features.FeatureAccessModule;
-import com.velmetia.obf.constraints.PrimaryKeyStrategy;
-import com.velmetia.obf.constraints.UniqueConstraintStrategy;
 import com.velmetia.obf.execution.ProcessingState;
 import com.velmetia.obf.execution.RuleSet;
-import com.velmetia.obf.execution.ValueHolder;
 import com.velmetia.obf.mapping.FeatureStrategyMapping;
 import com.velmetia.obf.reporting.ErrorReporter;
-import com.velmetia.obf.strategy.AbstractStrategy;
 import com.velmetia.obf.strategy.AbstractStrategyHandler;
 import com.velmetia.obf.strategy.ElementHandle;
 import com.velmetia.obf.strategy.StrategyContract;
@@ -50,11 +47,7 @@ public class StrategiesTest {
 		return customer.getOwnedAttribute(name, null);
 	}
 
-	private static Object runOnUpdateOnly(AbstractStrategy strategy, Object... fieldNamesAndValues) throws Exception {
-		AbstractStrategyHandler handler = (AbstractStrategyHandler)strategy.createHandler(null, null, null);
-		for (int i = 0; i < fieldNamesAndValues.length; i += 2) {
-			handler.setFieldValue((String)fieldNamesAndValues[i], new ValueHolder(fieldNamesAndValues[i + 1]));
-		}
+	private static Object runOnUpdateOnly(AbstractStrategyHandler handler) throws Exception {
 		return handler.handle(null, new RuleSet(RuleSet.UPDATE), new ProcessingState(ErrorReporter.getInstance()));
 	}
 
@@ -98,8 +91,8 @@ public class StrategiesTest {
 		assertNull(extra.getOwner());
 		assertEquals("email", mail.readString("name", null, null));
 
-		assertNull(runOnUpdateOnly(new UniqueConstraintStrategy(), "eContainer", customer, "@namespace", shop,
-			"constrains", asList(handle("name"), handle("extra"))));
+		assertNull(runOnUpdateOnly(handler("unique", customer, "@namespace", shop,
+			"constrains", asList(handle("name"), handle("extra")))));
 	}
 
 	@Test
@@ -143,7 +136,7 @@ public class StrategiesTest {
 	public void noStringNameOrMissingRuleBuildsNothing() throws Exception {
 		assertNull(build("primaryKey", customer, "name", 5));
 		assertEquals("NOT_A_STRING [name, 5]", reports.get(reports.size() - 1));
-		assertNull(runOnUpdateOnly(new PrimaryKeyStrategy(), "name", "id", "eContainer", customer));
+		assertNull(runOnUpdateOnly(handler("primaryKey", customer, "name", new StringValue("id"))));
 		assertTrue(attribute("id").getStereotypeApplications().isEmpty());
 	}
 
