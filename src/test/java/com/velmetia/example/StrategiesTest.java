@@ -114,6 +114,14 @@ public class StrategiesTest {
 		build("override", customer, "overridden", handle("ghost"), "anchor", third);
 		assertEquals("ghost", third.getName());
 		assertEquals("UNDEFINED_OVERRIDE_TARGET [ghost, Shop::Customer]", reports.get(reports.size() - 1));
+
+		ClassHandler overrideClass = module.getClassHandler("Persistency::Override");
+		Object kept = overrideClass.newInstance();
+		overrideClass.getField("overridden").alter(kept, null, null, title);
+		((CollectionFieldHandler)module.getClassHandler("Persistency::Overrides").getField("overrides")).add(shop, kept);
+		assertNull(build("override", shop, "overridden", handle("title"), "anchor", third));
+		assertEquals(asList(kept), shop.getValue(shop.getAppliedStereotype("Persistency::Overrides"), "overrides"));
+		assertEquals("ghost", third.getName());
 	}
 
 	@Test

@@ -92,8 +92,12 @@ public class OverrideStrategy
 			ValueHolder
 			eContainerHolder = (ValueHolder)getFieldValues().get("eContainer");
 			Object eContainer = eContainerHolder.getValue();
-			// Step 7 casts the container to Element, so any other container type stops here.
+			// Only an Element that has a container gets an override, so any other container stops
+			// here, before an old override is deleted.
 			if (!(eContainer instanceof Element)) {
+				return null;
+			}
+			if (((Element)eContainer).eContainer() == null) {
 				return null;
 			}
 
@@ -256,10 +260,6 @@ public class OverrideStrategy
 			//
 			// 7. CREATE
 			//
-			if (((Element)eContainer).eContainer() == null) {
-				return null;
-			}
-
 			// Added to the container's collection before its target and anchor are set.
 			fhColl.add(eContainer, override);
 

@@ -119,6 +119,10 @@ public class UniqueConstraintStrategy
 
 							String
 							name = handle.readString("name", executionContext, ErrorReporter.getInstance());
+							// A name that cannot be read is reported by readString and its entry skipped.
+							if (name == null) {
+								continue;
+							}
 
 							Property property = findAttribute(
 								(Classifier)eContainer, 
@@ -146,6 +150,11 @@ public class UniqueConstraintStrategy
 							}
 						}
 					}
+				}
+
+				// A constrains value that is not a collection gives no constraint.
+				if (elements == null) {
+					return null;
 				}
 
 				//
