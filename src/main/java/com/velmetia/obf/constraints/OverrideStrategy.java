@@ -218,7 +218,7 @@ public class OverrideStrategy
 			}
 
 			// Created before the old override is removed, but attached only in step 7.
-			EObject override = (EObject)tn().newInstance();
+			EObject override = (EObject)getModelClass().newInstance();
 			
 			//
 			// 6. DELETE PREVIOUS OVERRIDE

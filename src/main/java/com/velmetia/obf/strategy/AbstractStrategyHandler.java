@@ -21,11 +21,6 @@ public abstract class AbstractStrategyHandler extends ElementHandle {
 		return modelClass;
 	}
 
-	/** Returns reflection access to the class built. */
-	protected ClassHandler tn() {
-		return modelClass;
-	}
-
 	/** {@inheritDoc} */
 	@Override
 	public abstract boolean handlesField(String fieldName);
