@@ -80,7 +80,7 @@ public class ColumnStrategy
 	@Override
 	public Object createHandler(
 		ClassHandler classHandler, 
-		HandlerContext helper,
+		HandlerContext handlerContext,
 		ExecutionContext executionContext) {
 		return new ColumnHandler(classHandler);
 	}

@@ -55,7 +55,7 @@ public class OverrideStrategy
 		protected Object execute(
 			ExecutionContext executionContext, 
 			RuleSet ruleSet,
-			ProcessingState handlerContext)
+			ProcessingState state)
 			throws Exception {
 
 			//
@@ -186,7 +186,7 @@ public class OverrideStrategy
 			if (targetProperty == null) {
 				targetProperty = anchorProperty;
 				targetProperty.setName(targetName);
-				handlerContext.getReporter().reportProblem(
+				state.getReporter().reportProblem(
 					ProfileProblem.UNDEFINED_OVERRIDE_TARGET,
 					new Object [] { 
 						targetName
@@ -299,7 +299,7 @@ public class OverrideStrategy
 	@Override
 	public Object createHandler(
 		ClassHandler classHandler,
-		HandlerContext helper,
+		HandlerContext handlerContext,
 		ExecutionContext executionContext) {
 
 		return new OverrideHandler(classHandler);

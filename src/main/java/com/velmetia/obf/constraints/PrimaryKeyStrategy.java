@@ -145,7 +145,7 @@ public class PrimaryKeyStrategy
 	 * 
 	 * @param classHandler 
 	 * Reflection access to model class being built
-	 * @param helper
+	 * @param handlerContext
 	 * Handler context
 	 * @param executionContext
 	 * Execution context
@@ -153,7 +153,7 @@ public class PrimaryKeyStrategy
 	@Override
 	public Object createHandler(
 		ClassHandler classHandler, 
-		HandlerContext helper,
+		HandlerContext handlerContext,
 		ExecutionContext executionContext) {
 		return new PrimaryKeyHandler(classHandler);
 	}

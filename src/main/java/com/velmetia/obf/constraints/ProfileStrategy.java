@@ -69,7 +69,7 @@ public class ProfileStrategy
 	@Override
 	public Object createHandler(
 		ClassHandler classHandler, 
-		HandlerContext helper,
+		HandlerContext handlerContext,
 		ExecutionContext executionContext) {
 		return new ProfileHandler(classHandler);
 	}

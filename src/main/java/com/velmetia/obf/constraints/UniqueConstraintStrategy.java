@@ -56,7 +56,7 @@ public class UniqueConstraintStrategy
 		protected Object execute(
 			ExecutionContext executionContext, 
 			RuleSet ruleSet,
-			ProcessingState handlerContext)
+			ProcessingState state)
 			throws Exception {
 
 			//
@@ -204,7 +204,7 @@ public class UniqueConstraintStrategy
 	@Override
 	public Object createHandler(
 		ClassHandler classHandler, 
-		HandlerContext helper,
+		HandlerContext handlerContext,
 		ExecutionContext executionContext) {
 
 		return new UniqueConstraintHandler(classHandler);

@@ -44,6 +44,6 @@ public abstract class AbstractStrategy implements StrategyContract {
 	 */
 	public abstract Object createHandler(
 		ClassHandler classHandler,
-		HandlerContext helper,
+		HandlerContext handlerContext,
 		ExecutionContext executionContext);
 }
