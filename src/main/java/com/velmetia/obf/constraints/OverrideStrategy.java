@@ -109,7 +109,7 @@ public class OverrideStrategy
 
 			String targetName = null;
 			// Kept so the handle can be bound to the resolved target once step 4 has chosen it.
-			ElementHandle teh = null;
+			ElementHandle targetHandle = null;
 			{
 				// The overridden value may be an element handle carrying a name, or a Property;
 				// any other value leaves the name null.
@@ -117,9 +117,9 @@ public class OverrideStrategy
 				if (targetValue instanceof ValueHolder) {
 					ValueHolder targetHolder = (ValueHolder)targetValue;
 					if (targetHolder.getValue() instanceof ElementHandle) {
-						teh = (ElementHandle)targetHolder.getValue();
+						targetHandle = (ElementHandle)targetHolder.getValue();
 
-						Object nameValue = teh.getFieldValues().get(NAME_KEY);
+						Object nameValue = targetHandle.getFieldValues().get(NAME_KEY);
 						if (nameValue instanceof NamedValue){
 							targetName = ((NamedValue)nameValue).getText();
 						}
@@ -141,10 +141,10 @@ public class OverrideStrategy
 			// fallback target in step 4.
 			if (getFieldValues().containsKey(fhAnchor.getName())
 				&& getFieldValues().get(fhAnchor.getName()) instanceof ValueHolder) {
-				ValueHolder placeholder = (ValueHolder)getFieldValues().get(fhAnchor.getName());
+				ValueHolder anchorHolder = (ValueHolder)getFieldValues().get(fhAnchor.getName());
 
-				if (placeholder.getValue() instanceof Property) {
-					anchorProperty = (Property)placeholder.getValue();
+				if (anchorHolder.getValue() instanceof Property) {
+					anchorProperty = (Property)anchorHolder.getValue();
 				}
 			}
 
@@ -252,8 +252,8 @@ public class OverrideStrategy
 				EcoreUtil.delete(previousOverride);
 			}
 
-			if (teh != null) {
-				teh.bind(targetProperty);
+			if (targetHandle != null) {
+				targetHandle.bind(targetProperty);
 			}
 
 

@@ -98,12 +98,12 @@ public class UniqueConstraintStrategy
 				// newly created ones, so those appear in both lists.
 				Collection<Property>
 				elements = null;
-				Object handlerData = getFieldValues().get("constrains");
-				if (handlerData instanceof ValueHolder) {
-					Object element = ((ValueHolder)handlerData).getValue();
-					if (element instanceof Collection<?>) {
+				Object constrainsValue = getFieldValues().get("constrains");
+				if (constrainsValue instanceof ValueHolder) {
+					Object heldValue = ((ValueHolder)constrainsValue).getValue();
+					if (heldValue instanceof Collection<?>) {
 						Collection<?>
-						values = (Collection<?>)element;
+						values = (Collection<?>)heldValue;
 						elements = new ArrayList<Property>(values.size());
 
 						Iterator<?> 
