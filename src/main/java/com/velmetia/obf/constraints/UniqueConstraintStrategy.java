@@ -118,7 +118,7 @@ public class UniqueConstraintStrategy
 							ElementHandle handle = (ElementHandle)value;
 
 							String
-							name = handle.readString("name", executionContext, ErrorReporter.getInstance());
+							name = handle.readString(NAME_KEY, executionContext, ErrorReporter.getInstance());
 							// A name that cannot be read is reported by readString and its entry skipped.
 							if (name == null) {
 								continue;
@@ -146,7 +146,7 @@ public class UniqueConstraintStrategy
 							// matching a Column labelled "CUST_ID" on property "customerId"
 							// becomes "customerId".
 							if (!name.equals(property.getName())) {
-								handle.setFieldValue("name", new StringValue(property.getName()));
+								handle.setFieldValue(NAME_KEY, new StringValue(property.getName()));
 							}
 						}
 					}
