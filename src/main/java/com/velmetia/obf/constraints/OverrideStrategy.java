@@ -89,9 +89,8 @@ public class OverrideStrategy
 			FieldHandler fhAnchor = persistentClassHandler.getField("anchor");
 			FieldHandler fhTarget = persistentClassHandler.getField("overridden"); 
 
-			ValueHolder
-			eContainerHolder = (ValueHolder)getFieldValues().get("eContainer");
-			Object eContainer = eContainerHolder.getValue();
+			Object eContainer = 
+				((ValueHolder)getFieldValues().get("eContainer")).getValue();
 			// Only an Element that has a container gets an override, so any other container stops
 			// here, before an old override is deleted.
 			if (!(eContainer instanceof Element)) {

@@ -50,20 +50,17 @@ public class FeatureStrategyMapping
 		try {
 			ClassHandler classHandler = getFeatureAccessModule()
 				.getClassHandler(Utility.class.getName());
-			final String classifierClassName = Classifier.class.getName();
-			final String propertyClassName = Property.class.getName();
-			final String longClassName = Long.class.getName();
 
 			MethodHandler 
 			isComposedHandler = classHandler.getMethod(
 				"isComposedProperty",
-					new String[] { propertyClassName });
+					new String[] { Property.class.getName() });
 			// The second parameter is matched by the boxed Long class name, so the lookup expects
 			// a Long parameter in this signature.
 			MethodHandler
 			pkValueGetter = classHandler.getMethod(
 				"getPrimaryKey",
-				new String [] { classifierClassName, longClassName });
+				new String [] { Classifier.class.getName(), Long.class.getName() });
 			
 		    result.put(isComposedHandler, new ComposedPropertyStrategy());
 		    result.put(pkValueGetter, new PrimaryKeyValueStrategy());
